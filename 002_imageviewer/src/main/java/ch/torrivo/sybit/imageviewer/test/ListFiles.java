@@ -1,0 +1,37 @@
+package ch.torrivo.sybit.imageviewer.test;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class ListFiles
+{
+	/**
+	 * Expects a directory in args[0] and a name fragment in args[1], matched case-insensitively;
+	 * prints the match count.
+	 */
+	public static void main(String args[])
+	{
+		File directory = new File(args[0]);
+		final String[] args1 = args;
+		File[] directoryContent = directory.listFiles(new FilenameFilter()
+		{
+
+			@Override
+			public boolean accept(File dir, String name)
+			{
+				if (name.toLowerCase().contains(args1[1].toLowerCase()))
+				{
+					return true;
+				} else
+				{
+					return false;
+				}
+			}
+		});
+
+		System.out.println(directoryContent.length);
+
+		System.out.println("Finished");
+	}
+
+}
