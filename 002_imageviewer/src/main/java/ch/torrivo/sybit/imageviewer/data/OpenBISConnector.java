@@ -193,7 +193,7 @@ public class OpenBISConnector implements DataConnector
                                     e.printStackTrace();
                                 }
                                 ImagePlus imagePlus = new ImagePlus("image", bufferedImage);
-                                imageViewer.getImagesList().initList(imagePlus);
+                                imageViewer.getImagesList().initList(new ImageHandler(imagePlus, plateImageReference));
                             }
                         });
                 }

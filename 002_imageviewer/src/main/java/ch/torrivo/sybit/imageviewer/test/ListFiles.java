@@ -3,8 +3,17 @@ package ch.torrivo.sybit.imageviewer.test;
 import java.io.File;
 import java.io.FilenameFilter;
 
+/**
+ * Prints how many entries in the directory named by args[0] have names containing args[1],
+ * ignoring case. Both arguments are required.
+ */
 public class ListFiles
 {
+
+	public ListFiles()
+	{
+	}
+
 	/**
 	 * Expects a directory in args[0] and a name fragment in args[1], matched case-insensitively;
 	 * prints the match count.

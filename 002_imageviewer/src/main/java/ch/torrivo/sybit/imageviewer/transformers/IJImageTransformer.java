@@ -9,6 +9,10 @@ import ij.ImagePlus;
 
 import java.awt.image.BufferedImage;
 
+/**
+ * Applies the shared parameters to each image. Changes made through setParameters or to the
+ * parameters object affect later transforms.
+ */
 public class IJImageTransformer implements IImageTransformer
 {
 
@@ -49,6 +53,8 @@ public class IJImageTransformer implements IImageTransformer
 
 		ImageUtil.modifyContrastBrightness(imagePlus, parameters);
 
+		// Returns a new image built from the processed pixels; the input image is only wrapped and
+		// read, not returned.
 		return imagePlus.getBufferedImage();
 	}
 
