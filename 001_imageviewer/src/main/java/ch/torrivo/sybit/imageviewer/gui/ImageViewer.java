@@ -262,6 +262,16 @@ public class ImageViewer extends JFrame implements WindowListener
         int port = SettingsUtil.daemonPort;
         String topPath = null;
 
+        // -d starts the daemon, -p <port> chooses its port
+        for (int i = 0; args != null && i < args.length; i++)
+        {
+            daemonMode |= args[i].equals("-d");
+            if (args[i].equals("-p") && i + 1 < args.length)
+            {
+                port = Integer.parseInt(args[++i]);
+            }
+        }
+
         // Any argument at all switches to OpenBIS mode.
         if (args != null && args.length > 0)
         {

@@ -148,7 +148,8 @@ public class ImageViewerServer
 					throw new Exception("Directory or file not specified");
 				}
 
-				File file = new File(URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
+				path = URLDecoder.decode(path, "UTF-8");
+				File file = new File(path).getCanonicalFile();
 				if (!isInsideTopPath(file))
 				{
 					throw new Exception("Permission denied");
