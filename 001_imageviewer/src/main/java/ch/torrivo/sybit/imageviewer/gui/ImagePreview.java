@@ -40,9 +40,9 @@ public class ImagePreview extends JLabel implements PropertyChangeListener
         if (file != null && file.isFile())
         {
             ImagePlus imagePlus = new ImagePlus(file.getAbsolutePath());
-            BufferedImage image = imagePlus.getBufferedImage();
-            if (image != null)
+            if (imagePlus.getProcessor() != null)
             {
+                BufferedImage image = imagePlus.getBufferedImage();
                 // The larger side fits the box; smaller images keep their size.
                 double scale = Math.min(1.0, (double) SIZE / Math.max(image.getWidth(), image.getHeight()));
                 setIcon(ImageUtil.getScaledImageIcon(image, Math.max(1, (int) (image.getWidth() * scale)),

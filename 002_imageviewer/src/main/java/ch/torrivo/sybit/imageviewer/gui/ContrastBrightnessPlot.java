@@ -62,8 +62,8 @@ public class ContrastBrightnessPlot extends JComponent
     public void setHistogram(ImageStatistics stats, Color color)
     {
         this.color = color;
-        histogram = stats == null ? null : stats.histogram;
-        maxCount = stats == null ? 0 : stats.maxCount;
+        histogram = stats.histogram;
+        maxCount = stats.maxCount;
     }
 
     /**
