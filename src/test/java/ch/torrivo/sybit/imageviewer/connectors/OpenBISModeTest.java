@@ -88,6 +88,15 @@ public class OpenBISModeTest
         onEdt(() -> button(restarted, "Save").doClick());
         assertFalse(new File(store.toFile(), "DS1/DAPI.transformer").exists());
         assertFalse(new File(store.toFile(), "DS2/DAPI.transformer").exists());
+
+        // an image the server no longer gives at full size falls back to its thumbnail, usable
+        for (String well : List.of("DS1/A1_DAPI.png", "DS1/B2_DAPI.png", "DS2/A1_DAPI.png"))
+        {
+            Files.delete(store.resolve(well));
+        }
+        onEdt(() -> restarted.getImageViewerMenu().getMenu(1).getItem(2).doClick());
+        assertEquals("thumbnail", restarted.getImageScale());
+        assertTrue(restarted.isEnabled());
     }
 
     @Test

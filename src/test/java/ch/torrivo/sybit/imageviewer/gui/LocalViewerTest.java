@@ -18,6 +18,11 @@ import ch.torrivo.sybit.imageviewer.data.ImageHandler;
 import ch.torrivo.sybit.imageviewer.data.SettingsUtil;
 import ch.torrivo.sybit.imageviewer.test.ListFiles;
 
+import ij.ImagePlus;
+import ij.ImageStack;
+import ij.io.FileSaver;
+import ij.process.ByteProcessor;
+
 import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,6 +114,19 @@ public class LocalViewerTest
     }
 
     @Test
+    public void stopLoadingLeavesTheRestOfAFolderUnloaded() throws Throwable
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            writeGrey(folder.resolve(i + ".png").toFile(), 40, 30);
+        }
+        ImageViewer viewer = open(folder, null);
+        viewer.stopLoading();
+        Thread.sleep(3000);
+        assertTrue(onEdt(() -> viewer.getImages().size()) < 300);
+    }
+
+    @Test
     public void viewFiftyPercentShowsTheFullSizeImageHalvedAndThumbnailGoesBack() throws Throwable
     {
         writeGrey(folder.resolve("wide.png").toFile(), 900, 320);
@@ -183,6 +201,13 @@ public class LocalViewerTest
         File rgb = writeRGB(folder.resolve("a.png").toFile(), 40, 30);
         File tiff = writeShort(folder.resolve("b.TIF").toFile(), 40, 30);
         File text = Files.writeString(folder.resolve("c.txt"), "not an image").toFile();
+        // a file that can't be read and a stack over the thumbnail limits that can't be scaled are
+        // reported, and the rest still come
+        Files.writeString(folder.resolve("aa.png"), "not an image");
+        ImageStack stack = new ImageStack(400, 300);
+        stack.addSlice(new ByteProcessor(400, 300));
+        stack.addSlice(new ByteProcessor(400, 300));
+        new FileSaver(new ImagePlus("stack", stack)).saveAsTiffStack(folder.resolve("ab.tif").toString());
         ImageViewer viewer = new ImageViewer(new String[0], SettingsUtil.LocalSystem, "thumbnail");
 
         JMenuItem add = viewer.getImageViewerMenu().getMenu(0).getItem(0);
@@ -203,6 +228,8 @@ public class LocalViewerTest
         waitUntil("both images are added", () -> viewer.getImages().size() == 2);
         assertEquals(List.of(rgb.getPath(), tiff.getPath()), paths(viewer));
         assertEquals(1, viewer.getCurrentImageId());
+        assertTrue(viewer.isEnabled());
+        assertTrue(onEdt(() -> showingWindow(ErrorDialog.class)) != null);
     }
 
     @Test

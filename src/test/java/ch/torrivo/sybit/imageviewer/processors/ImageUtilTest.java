@@ -26,11 +26,11 @@ public class ImageUtilTest
     }
 
     @Test
-    public void onlyImagesOverBothLimitsShrinkByTheLargerWholeRatio() throws Exception
+    public void onlyImagesOverBothLimitsShrinkByTheLargerRatioRoundedUp() throws Exception
     {
         // limits 300 x 150
         assertEquals("300x106", size(900, 320));
-        assertEquals("133x166", size(400, 500));
+        assertEquals("100x125", size(400, 500));
         assertEquals("400x100", size(400, 100));
         assertEquals("200x600", size(200, 600));
     }

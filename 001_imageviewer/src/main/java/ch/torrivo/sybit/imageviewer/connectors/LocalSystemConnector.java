@@ -259,22 +259,41 @@ public class LocalSystemConnector implements DataConnector
                     @Override
                     public void run()
                     {
+                        // stopLoading interrupts this thread, which then adds no further image.
                         for (String fileToAdd : filesToAdd)
                         {
-                            ImagePlus imagePlus = ImageUtil.createScaledImagePlus(fileToAdd);
-                            final ImageHandler imageHandler = new ImageHandler(imagePlus, null);
-                            imageHandler.setPath(fileToAdd);
-                            // The list is a GUI component, so it is updated through the event
-                            // queue rather than from this thread.
-                            EventQueue.invokeLater(new Runnable()
+                            if (Thread.currentThread().isInterrupted())
                             {
-                                
-                                @Override
-                                public void run()
+                                return;
+                            }
+                            try
+                            {
+                                ImagePlus imagePlus = ImageUtil.createScaledImagePlus(fileToAdd);
+                                final ImageHandler imageHandler = new ImageHandler(imagePlus, null);
+                                imageHandler.setPath(fileToAdd);
+                                // The list is a GUI component, so it is updated through the event
+                                // queue rather than from this thread.
+                                EventQueue.invokeLater(new Runnable()
                                 {
-                                    imageViewer.getImagesList().initList(imageHandler);
-                                }
-                            });
+                                    
+                                    @Override
+                                    public void run()
+                                    {
+                                        imageViewer.getImagesList().initList(imageHandler);
+                                    }
+                                });
+                            } catch (final Throwable t)
+                            {
+                                // An image that can't be read or scaled is reported on the event queue,
+                                // where Swing windows belong, and the rest are still loaded.
+                                EventQueue.invokeLater(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        imageViewer.showErrorDialog("Error during loading image", t, false);
+                                    }
+                                });
+                            }
                         }
                     }
                 });

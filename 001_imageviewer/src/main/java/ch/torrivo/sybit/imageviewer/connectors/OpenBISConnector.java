@@ -96,6 +96,11 @@ public class OpenBISConnector implements DataConnector
             facade =
                     ScreeningOpenbisServiceFacadeFactory.tryCreate(sessionToken,
                             serviceURL);
+            // The factory gives null when it can't connect, e.g. for an expired session token.
+            if (facade == null)
+            {
+                throw new Exception("Can not connect to OpenBIS at " + serviceURL);
+            }
             dsIdentifiers = facade.getDatasetIdentifiers(new ArrayList<String>(dataSets.keySet()));
             // The factory may be null; getParameters and save treat null as default settings.
             factory = facade.getImageTransformerFactoryOrNull(dsIdentifiers, channel);

@@ -458,18 +458,18 @@ public class ImageViewer extends JFrame implements WindowListener
                         }
                     } catch (Throwable t)
                     {
-                        showErrorDialog("Error during loading full size image", t, true);
+                        showErrorDialog("Error during loading full size image", t, false);
                     }
 
                     images.get(currentImageId).setFullSizeImage(fullSizeImage);
 
                     // If loading fails, the viewer falls back to thumbnail scale and returns the
-                    // thumbnail handler. Later calls then skip the full-size path.
+                    // thumbnail handler, and stays usable. Later calls then skip the full-size path.
                     if (fullSizeImage == null)
                     {
                         imageScale = "thumbnail";
                         showErrorDialog("Full size image can not be loaded", new Throwable(
-                                "Full size image can not be loaded"), true);
+                                "Full size image can not be loaded"), false);
                         return images.get(currentImageId);
                     }
                 }

@@ -171,17 +171,31 @@ public class ImageViewerMenu extends JMenuBar implements ActionListener
                             {
                                 for (final File fileToAdd : filesToLoad)
                                 {
-                                    final ImagePlus imagePlus =
-                                            ImageUtil.createScaledImagePlus(fileToAdd
-                                                    .getAbsolutePath());
-                                    EventQueue.invokeLater(new Runnable()
+                                    try
                                     {
-                                        public void run()
+                                        final ImagePlus imagePlus =
+                                                ImageUtil.createScaledImagePlus(fileToAdd
+                                                        .getAbsolutePath());
+                                        EventQueue.invokeLater(new Runnable()
                                         {
-                                            imageViewer.getImagesList().addImageToList(imagePlus,
-                                                    fileToAdd.getAbsolutePath());
-                                        }
-                                    });
+                                            public void run()
+                                            {
+                                                imageViewer.getImagesList().addImageToList(imagePlus,
+                                                        fileToAdd.getAbsolutePath());
+                                            }
+                                        });
+                                    } catch (final Throwable t)
+                                    {
+                                        // A file that can't be read or scaled is reported on the event
+                                        // queue, where Swing windows belong, and the rest are still added.
+                                        EventQueue.invokeLater(new Runnable()
+                                        {
+                                            public void run()
+                                            {
+                                                imageViewer.showErrorDialog("Error during loading image", t, false);
+                                            }
+                                        });
+                                    }
                                 }
                             }
                         }).start();

@@ -163,7 +163,8 @@ public class ImagesListPanel extends JScrollPane implements ListSelectionListene
 		}
 		catch (Throwable t)
 		{
-			imageViewer.showErrorDialog("Error during loading image", t, true);
+			// A file that can't be read is reported, and the viewer stays open for the others.
+			imageViewer.showErrorDialog("Error during loading image", t, false);
 		}
 	}
 
@@ -242,6 +243,8 @@ public class ImagesListPanel extends JScrollPane implements ListSelectionListene
 					{
 						imageViewer.setCurrentImageId(0);
 					}
+					// The removal cleared the selection; the new current image is highlighted again.
+					list.setSelectedIndex(imageViewer.getCurrentImageId());
 
 					imageViewer.refreshGuiAfterImageSelection();
 					imageViewer.updateImage();

@@ -162,6 +162,8 @@ public class OperationPanel extends JPanel implements ActionListener
         // Must run before the panel fields are reassigned below, because it reaches the previous
         // contrast and color panels through those fields.
         finish();
+        // removeAll took the Color tab away, so it counts as hidden until it is added again below.
+        isColorPanelDisplalyed = false;
 
         this.contrastBrightnessPanel = new ContrastBrightness(imageViewer, false);
         this.contrastBrightnessPanel.setName("contrast");

@@ -128,13 +128,13 @@ public class ImageUtil
 	{
 		ImagePlus originalImage = new ImagePlus(imagePath);
 		// Scaling happens only when both width and height exceed the limits. The ratio is the
-		// larger integer quotient: with limits 100x100, a 450x250 image gives ratios 4 and 2, so
-		// it becomes 112x62.
+		// larger integer quotient, rounded up: with limits 100x100, a 450x250 image gives ratios 5
+		// and 3, so it becomes 90x50.
 		if (originalImage != null && originalImage.getWidth() > SettingsUtil.localSystemThumbnailMaxWidth && originalImage.getHeight() > SettingsUtil.localSystemThumbnailMaxHeight)
 		{
-			int thumbnailScaleRatio = originalImage.getWidth()/SettingsUtil.localSystemThumbnailMaxWidth;
-			if (originalImage.getHeight()/SettingsUtil.localSystemThumbnailMaxHeight > thumbnailScaleRatio)
-				thumbnailScaleRatio = originalImage.getHeight()/SettingsUtil.localSystemThumbnailMaxHeight;
+			int thumbnailScaleRatio = (originalImage.getWidth() + SettingsUtil.localSystemThumbnailMaxWidth - 1)/SettingsUtil.localSystemThumbnailMaxWidth;
+			if ((originalImage.getHeight() + SettingsUtil.localSystemThumbnailMaxHeight - 1)/SettingsUtil.localSystemThumbnailMaxHeight > thumbnailScaleRatio)
+				thumbnailScaleRatio = (originalImage.getHeight() + SettingsUtil.localSystemThumbnailMaxHeight - 1)/SettingsUtil.localSystemThumbnailMaxHeight;
 			originalImage.setProcessor(originalImage.getProcessor().resize(originalImage.getWidth()/thumbnailScaleRatio, originalImage.getHeight()/thumbnailScaleRatio));
 		}
 		return originalImage;
