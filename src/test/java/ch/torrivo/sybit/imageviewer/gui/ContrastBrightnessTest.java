@@ -8,7 +8,10 @@ import static ch.torrivo.sybit.imageviewer.TestSupport.waitUntil;
 import static ch.torrivo.sybit.imageviewer.TestSupport.writeGrey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import ij.ImagePlus;
+import ij.io.FileSaver;
 import ij.process.ImageProcessor;
+import ij.process.ShortProcessor;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -50,6 +53,19 @@ public class ContrastBrightnessTest
         onEdt(() -> button(tab, "Reset").doClick());
         waitUntil("Reset is applied", () -> shown.getMin() == 0);
         assertEquals(255, shown.getMax());
+        assertEquals(0, viewer.getImageViewerParameters().getMin());
+        assertEquals(255, viewer.getImageViewerParameters().getMax());
+    }
+
+    @Test
+    public void aCalibratedImageLeavesTheRangeAsItIs() throws Throwable
+    {
+        new File("imageviewer.properties").delete();
+        ImagePlus signed = new ImagePlus("signed", new ShortProcessor(40, 30));
+        signed.getCalibration().setSigned16BitCalibration();
+        new FileSaver(signed).saveAsTiff(folder.resolve("signed.tif").toString());
+        ImageViewer viewer = LocalViewerTest.open(folder, null);
+        waitUntil("the image and its tabs are set up", () -> viewer.getImages().size() == 1);
         assertEquals(0, viewer.getImageViewerParameters().getMin());
         assertEquals(255, viewer.getImageViewerParameters().getMax());
     }

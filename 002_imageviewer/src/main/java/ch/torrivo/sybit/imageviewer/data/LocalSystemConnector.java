@@ -35,6 +35,7 @@ public class LocalSystemConnector implements DataConnector
 
             FileInputStream fs = new FileInputStream("imageviewer.properties");
             prop.load(fs);
+            fs.close();
 
             imageViewerParameters = new ImageViewerParameters();
 

@@ -71,6 +71,11 @@ public class OpenBISConnector implements DataConnector
             facade =
                     ScreeningOpenbisServiceFacadeFactory.tryCreate(
                             sessionToken, serviceURL);
+            // The factory gives null when it can't connect, e.g. for an invalid session token.
+            if (facade == null)
+            {
+                throw new Exception("Can not connect to openBIS at " + serviceURL);
+            }
 
             dsIdentifiers = facade.getDatasetIdentifiers(new ArrayList<String>(dataSets.keySet()));
 
@@ -92,8 +97,8 @@ public class OpenBISConnector implements DataConnector
         }
         catch (Exception ex)
         {
-            // Any failure here is only printed, and every field assigned after the failing step
-            // stays null.
+            // Any failure here is printed and thrown on, so no connector is left without its
+            // facade, identifiers and factory.
             try
             {
                 throw ex;
@@ -101,6 +106,7 @@ public class OpenBISConnector implements DataConnector
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
     }
@@ -124,13 +130,15 @@ public class OpenBISConnector implements DataConnector
             ((IJImageTransformerFactory) factory).setParameters(imageViewerParameters);
         }
         // When the LUT, min, max and channel ranges all equal the defaults, null is saved in place
-        // of a factory. Slice is not part of this test.
+        // of a factory. Slice is not part of this test. The factory itself is kept, so a later
+        // getParameters or save still has it.
+        IImageTransformerFactory savedFactory = factory;
         if (imageViewerParameters.getLutOperation().equals("") && imageViewerParameters.getMin() == 0.0
                 && imageViewerParameters.getMax() == 255.0 && imageViewerParameters.getMinMaxInChannels().size() == 0)
         { // All default
-            factory = null;
+            savedFactory = null;
         }
-        facade.saveImageTransformerFactory(dsIdentifiers, channel, factory);
+        facade.saveImageTransformerFactory(dsIdentifiers, channel, savedFactory);
     }
 
     /**

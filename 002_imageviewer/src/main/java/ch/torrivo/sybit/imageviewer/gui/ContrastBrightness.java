@@ -290,9 +290,12 @@ public class ContrastBrightness extends JPanel
             {
                 // The worker sleeps until a listener calls notify(). doUpdate runs outside the
                 // lock, so the Swing thread is not blocked while the image is processed. A notify
-                // that arrives while doUpdate runs is not queued, but the pending flags stay set
-                // and are read on the next wake-up.
-                wait();
+                // that arrives while doUpdate runs is not queued, so a request it left pending is
+                // handled at once instead of waiting.
+                if (!done && !doReset && !doAutoAdjust && contrastValue < 0 && brightnessValue < 0)
+                {
+                    wait();
+                }
             }
             catch (InterruptedException e) 
             {
@@ -313,40 +316,45 @@ public class ContrastBrightness extends JPanel
             if(imageViewer.getImageHandler() != null)
             {
                 ImagePlus imp = imageViewer.getImageHandler().getImage();
-                // The values are copied before the flags are cleared, because listeners may
-                // overwrite them at any time. Priority is reset, then auto, then contrast, then
-                // brightness. When several requests arrive together, only the highest one is
-                // applied and the others are discarded. A value of -1 means no slider request is
-                // pending.
-                int bvalue = brightnessValue;
-                int cvalue = contrastValue;
+                // The values are copied and the flags cleared under the lock the listeners hold,
+                // so a request that arrives meanwhile is not wiped. Priority is reset, then auto,
+                // then contrast, then brightness. When several requests arrive together, only the
+                // highest one is applied and the others are discarded. A value of -1 means no
+                // slider request is pending.
+                int bvalue;
+                int cvalue;
                 int action;
-                if (doReset)
+                synchronized (this)
                 {
-                    action = RESET;
-                }
-                else if (doAutoAdjust)
-                {
-                    action = AUTO;
-                }
-                else if (contrastValue >= 0)
-                {
-                    action = CONTRAST;
-                }
-                else
-                {
-                    if (brightnessValue < 0)
+                    bvalue = brightnessValue;
+                    cvalue = contrastValue;
+                    if (doReset)
                     {
-                        // This wake-up carried no request, for example a channel change or an
-                        // adjustment event from an unfocused slider.
-                        return;
+                        action = RESET;
                     }
-                    action = BRIGHTNESS;
+                    else if (doAutoAdjust)
+                    {
+                        action = AUTO;
+                    }
+                    else if (contrastValue >= 0)
+                    {
+                        action = CONTRAST;
+                    }
+                    else
+                    {
+                        if (brightnessValue < 0)
+                        {
+                            // This wake-up carried no request, for example a channel change or an
+                            // adjustment event from an unfocused slider.
+                            return;
+                        }
+                        action = BRIGHTNESS;
+                    }
+                    contrastValue = -1;
+                    brightnessValue = -1;
+                    doAutoAdjust = false;
+                    doReset = false;
                 }
-                contrastValue = -1;
-                brightnessValue = -1;
-                doAutoAdjust = false;
-                doReset = false;
                 ImageProcessor ip = imp.getProcessor();
                 switch (action)
                 {
@@ -702,16 +710,18 @@ public class ContrastBrightness extends JPanel
                 });
     }
 
-    /** Applies the calibration to min and max and updates the slider labels with the current slider values. */
+    /** Works out the calibrated min and max and updates the slider labels with the current slider values. */
     private void updateLabels(ImagePlus imp) 
     {
-        // With a calibration, the stored min and max are converted to calibrated values each time
-        // the labels are refreshed.
+        // With a calibration, min and max are converted to calibrated values for this refresh
+        // alone; the stored range is left as it is, so refreshing never moves it.
         Calibration calibration = imp.getCalibration();
+        double min = contrastBrightnessProcessor.getMin(channels);
+        double max = contrastBrightnessProcessor.getMax(channels);
         if (calibration.calibrated()) 
         {
-            contrastBrightnessProcessor.setMin(calibration.getCValue(contrastBrightnessProcessor.getMin(channels)), channels);
-            contrastBrightnessProcessor.setMax(calibration.getCValue(contrastBrightnessProcessor.getMax(channels)), channels);
+            min = calibration.getCValue(min);
+            max = calibration.getCValue(max);
         }
         
         EventQueue.invokeLater(

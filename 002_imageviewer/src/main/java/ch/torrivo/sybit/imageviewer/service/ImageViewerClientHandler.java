@@ -18,11 +18,12 @@ import java.net.URLDecoder;
 public class ImageViewerClientHandler implements Runnable
 {
 
-	private Socket socket;
+	private final Socket socket;
 
 	private String topPath;
 
-	private ImageViewer imageViewer;
+	/** Shared by all handlers, so each request hides the viewer of the one before. */
+	private static ImageViewer imageViewer;
 
 	/**
 	 * Each handler serves a single connection: it reads one request line, answers it, then closes
@@ -37,7 +38,9 @@ public class ImageViewerClientHandler implements Runnable
 
 	public void run()
 	{
-		try
+		// The socket, and with it its streams, is closed at the end even when reading or answering
+		// fails.
+		try (socket)
 		{
 			BufferedOutputStream outputWriter = new BufferedOutputStream(socket.getOutputStream());
 			BufferedReader inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -55,7 +58,8 @@ public class ImageViewerClientHandler implements Runnable
 				{
 					t.printStackTrace();
 
-					sendMessage(outputWriter, 404, t.getMessage());
+					// An error without a message, such as a wrapped one, is answered with its name.
+					sendMessage(outputWriter, 404, t.getMessage() != null ? t.getMessage() : t.toString());
 				}
 			} else
 			{
@@ -97,12 +101,12 @@ public class ImageViewerClientHandler implements Runnable
 
 				String path = null;
 				String filter = null;
-				// Because size starts non-null, the loop ends once both path and filter are set,
-				// and later parameters are not read.
+				// The size used when the request gives none; every parameter is read, so a size
+				// after path and filter is not missed.
 				String defaultImageSize = "75";
 
 				int i = 0;
-				while (i < parameters.length && (path == null || filter == null || defaultImageSize == null))
+				while (i < parameters.length)
 				{
 
 					// Empty values such as "path=" are ignored rather than overwriting a value

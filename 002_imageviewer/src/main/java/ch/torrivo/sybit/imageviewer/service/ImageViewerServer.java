@@ -56,7 +56,8 @@ public class ImageViewerServer
 				{
 					t.printStackTrace();
 
-					sendMessage(outputWriter, 404, t.getMessage());
+					// An error without a message, such as a wrapped one, is answered with its name.
+					sendMessage(outputWriter, 404, t.getMessage() != null ? t.getMessage() : t.toString());
 				}
 			} else
 			{
@@ -179,12 +180,18 @@ public class ImageViewerServer
 				args[1] = path;
 
 				// Unless a new window is requested, the tracked viewer is closed before it is
-				// replaced.
+				// replaced, on the event thread like every other change to a window.
 				if (!useNewWindow && imageViewer != null)
 				{
-					imageViewer.checkBeforeExit();
-					imageViewer.finish();
-					imageViewer.dispose();
+					EventQueue.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							imageViewer.checkBeforeExit();
+							imageViewer.finish();
+							imageViewer.dispose();
+						}
+					});
 				}
 
 				final ImageViewer usedImageViewer = new ImageViewer(args, mode, defaultImageSize);

@@ -191,6 +191,7 @@ public class ExampleFacade implements IScreeningOpenbisServiceFacade
 	    	{
 	    		bo.write((char)c);
 	    	}
+	    	is.close();
 	    	images.add(bo.toByteArray());
     	}
         return images;
