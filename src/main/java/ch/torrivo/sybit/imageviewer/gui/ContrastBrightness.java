@@ -430,10 +430,9 @@ public class ContrastBrightness extends JPanel
 
     private boolean cleanChannelsMinMax()
     {
-        // Type 4 is ImageJ's COLOR_RGB. An all-channel change on an RGB image drops the stored
-        // per-channel ranges 0..2 so they no longer override it. The method returns true only in
-        // that case.
-        if(channels == ALL_CHANNELS && imageViewer.getImageHandler().getImage().getType() == 4)
+        // An all-channel change on an RGB image drops the stored per-channel ranges 0..2 so they
+        // no longer override it. The method returns true only in that case.
+        if(channels == ALL_CHANNELS && imageViewer.getImageHandler().getImage().getType() == ImagePlus.COLOR_RGB)
         {
             for(int i = 0; i < ALL_CHANNELS; i++)
             {
@@ -630,7 +629,7 @@ public class ContrastBrightness extends JPanel
         // is dropped.
         if(!cleanChannelsMinMax())
         {
-            if(imageViewer.getImageHandler().getImage().getType() == 4 
+            if(imageViewer.getImageHandler().getImage().getType() == ImagePlus.COLOR_RGB 
                     && contrastBrightnessProcessor.getMinMaxInChannels().containsKey(channels))
             {
                 contrastBrightnessProcessor.getMinMaxInChannels().remove(channels);
@@ -649,7 +648,7 @@ public class ContrastBrightness extends JPanel
         // In balance mode on an RGB image, the histogram is built from one colour byte of the
         // snapshot pixels. For 0x123456, red gives 0x12, green gives 0x34 and blue gives 0x56. All
         // other cases use the statistics of the original image.
-        if (balance && (channels == 0 || channels == 1 || channels == 2) && imp.getType() == 4)
+        if (balance && (channels == 0 || channels == 1 || channels == 2) && imp.getType() == ImagePlus.COLOR_RGB)
         {
             // Snapshot pixels are used rather than the current pixels, so the histogram reflects
             // the image before masking.

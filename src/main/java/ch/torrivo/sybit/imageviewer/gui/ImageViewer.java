@@ -696,13 +696,13 @@ public class ImageViewer extends JFrame implements WindowListener
 
     public void checkBeforeExit()
     {
-        // Asks only when the current parameters differ from the last saved or loaded set. Option
-        // type 0 is YES_NO_OPTION; closing the prompt without choosing also skips the save.
+        // Asks only when the current parameters differ from the last saved or loaded set; closing
+        // the prompt without choosing also skips the save.
         if (!imageViewerParameters.equals(savedImageViewerParameters))
         {
             int decision =
                     JOptionPane.showConfirmDialog(null, "Do you want to save modifications?",
-                            "Exit", 0);
+                            "Exit", JOptionPane.YES_NO_OPTION);
             if (decision == JOptionPane.YES_OPTION)
             {
                 saveModifiedParameters();

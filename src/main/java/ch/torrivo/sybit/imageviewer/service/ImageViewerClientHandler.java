@@ -103,7 +103,7 @@ public class ImageViewerClientHandler implements Runnable
 				String filter = null;
 				// The size used when the request gives none; every parameter is read, so a size
 				// after path and filter is not missed.
-				String defaultImageSize = "75";
+				String defaultImageSize = SettingsUtil.localSystemDefaultScale;
 
 				int i = 0;
 				while (i < parameters.length)
