@@ -175,8 +175,7 @@ public class LocalSystemConnector implements DataConnector
             // 0 is written as min1 and max1.
             for (Integer key : imageViewerParameters.getMinMaxInChannels().keySet())
             {
-                int value = key.intValue();
-                value++;
+                int value = key + 1;
                 
                 properties.setProperty("min" + value, String.valueOf(imageViewerParameters
                         .getMinMaxInChannels().get(key).getMin()));

@@ -95,19 +95,12 @@ public class OpenBISConnector implements DataConnector
                 factory = new IJImageTransformerFactory(parameters);
             }
         }
-        catch (Exception ex)
+        catch (Exception e)
         {
             // Any failure here is printed and thrown on, so no connector is left without its
             // facade, identifiers and factory.
-            try
-            {
-                throw ex;
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                throw new IllegalStateException(e.getMessage(), e);
-            }
+            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 

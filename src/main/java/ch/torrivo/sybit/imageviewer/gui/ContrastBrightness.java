@@ -7,7 +7,6 @@ import ij.CompositeImage;
 import ij.ImagePlus;
 import ij.measure.Calibration;
 import ij.process.ByteProcessor;
-import ij.process.ColorProcessor;
 import ij.process.ImageProcessor;
 import ij.process.ImageStatistics;
 
@@ -652,7 +651,7 @@ public class ContrastBrightness extends JPanel
         {
             // Snapshot pixels are used rather than the current pixels, so the histogram reflects
             // the image before masking.
-            int[] pixels = (int[])((ColorProcessor)imp.getProcessor()).getSnapshotPixels();
+            int[] pixels = (int[]) imp.getProcessor().getSnapshotPixels();
             byte[] bytePixels = new byte[imp.getWidth()*imp.getHeight()];
             for (int i = 0; i < pixels.length; i++)
             {

@@ -506,7 +506,7 @@ public class ImageViewer extends JFrame implements WindowListener
         // keeps the stored array apart from later statistics.
         originalImageStatistics = new ImageStatistics();
         originalImageStatistics.histogram =
-                (int[]) getImageHandler().getImage().getStatistics().histogram.clone();
+                getImageHandler().getImage().getStatistics().histogram.clone();
         originalImageStatistics.maxCount = getImageHandler().getImage().getStatistics().maxCount;
 
         LutProcessor lutProcessor = new LutProcessor();

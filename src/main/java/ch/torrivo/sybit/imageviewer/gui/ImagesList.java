@@ -1,7 +1,6 @@
 package ch.torrivo.sybit.imageviewer.gui;
 
 import ch.torrivo.cisd.openbis.plugin.screening.shared.api.v1.dto.PlateImageReference;
-import ch.torrivo.sybit.imageviewer.data.ImageHandler;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -39,15 +38,15 @@ public class ImagesList extends JList
         {
             // Relies on list positions matching positions in the viewer's image list.
             PlateImageReference plateImageReference =
-                    ((ImageHandler) imageViewer.getImages().get(index)).getImageReference();
+                    imageViewer.getImages().get(index).getImageReference();
             if (p.getX() <= location.getX() + 50 && p.getY() <= location.getY() + 50)
             {
                 if (plateImageReference != null)
                 {
                     result = plateImageReference.toString();
-                } else if (((ImageHandler) imageViewer.getImages().get(index)).getPath() != null)
+                } else if (imageViewer.getImages().get(index).getPath() != null)
                 {
-                    result = ((ImageHandler) imageViewer.getImages().get(index)).getPath();
+                    result = imageViewer.getImages().get(index).getPath();
                 }
             }
         }

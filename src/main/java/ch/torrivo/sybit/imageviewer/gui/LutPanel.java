@@ -224,7 +224,7 @@ public class LutPanel extends JPanel implements ActionListener
 			{
 				JToggleButton button = (JToggleButton) component;
 
-				if ((((JToggleButton) component).getActionCommand()).equals(command))
+				if (button.getActionCommand().equals(command))
 				{
 					button.setSelected(true);
 				}
@@ -367,12 +367,9 @@ public class LutPanel extends JPanel implements ActionListener
 							.reset();
 				}
 
-				@SuppressWarnings("unchecked")
-				JComboBox<String> cb = (JComboBox<String>) e.getSource();
-				
 				// indexOf plus one gives the 1-based slice, so "Channel Blue" at index 2 becomes
 				// slice 3. This branch excludes "All channels", so the result here is at least 1.
-				imageViewerParameters.setSlice(channelLabels.indexOf((String) cb.getSelectedItem()) + 1);
+				imageViewerParameters.setSlice(channelLabels.indexOf(colorsCombobox.getSelectedItem()) + 1);
 				
 				lutProcessor.doOperation(imageViewerParameters.getLutOperation(), imageViewerParameters.getSlice(), 
 						imageViewer.getImageHandler().getImage(), imageViewer.getImageHandler().getOriginalColorModel());
@@ -401,8 +398,7 @@ public class LutPanel extends JPanel implements ActionListener
 				// is restored, its color model is saved and the LUT is reapplied to every channel.
 				if(imageViewer.getImageHandler().getImage() != null)
 				{
-					int slice = -1;
-					imageViewerParameters.setSlice(slice);
+					imageViewerParameters.setSlice(-1);
 
 					lutProcessor.restoreOriginalImage(imageViewer.getImageHandler());
 					imageViewer.getImageHandler().setOriginalColorModel(imageViewer.getImageHandler().getImage().getProcessor().getColorModel());

@@ -527,7 +527,7 @@ public class ContrastBrightnessProcessor
 
         // Only 8-bit images are thresholded. With an inverted LUT the threshold covers max..255,
         // otherwise 0..max. NO_LUT_UPDATE leaves the displayed LUT unchanged.
-        if ( ( (ByteProcessor) imagePlus.getProcessor()).isInvertedLut())
+        if (imagePlus.getProcessor().isInvertedLut())
         {
             imagePlus.getProcessor().setThreshold(imageViewerParameters.getMax(), 255.0, ImageProcessor.NO_LUT_UPDATE);
         }

@@ -83,8 +83,7 @@ public class ImageUtil
 	 */
 	public static ImagePlus createImagePlus(File file)
 	{
-		ImagePlus imagePlus = new ImagePlus(file.getAbsolutePath());
-		return imagePlus;
+		return new ImagePlus(file.getAbsolutePath());
 	}
 	
 	/**
@@ -98,8 +97,7 @@ public class ImageUtil
 	{
 		// The copy is drawn into a new BufferedImage, so its pixels are separate from the
 		// source's. The title gets "orig" appended with no separator.
-		ImagePlus imagePlus = new ImagePlus(source.getTitle() + "orig", generateBufferedImageCopy(source.getBufferedImage()));
-		return imagePlus;
+		return new ImagePlus(source.getTitle() + "orig", generateBufferedImageCopy(source.getBufferedImage()));
 	}
 	
 	/**

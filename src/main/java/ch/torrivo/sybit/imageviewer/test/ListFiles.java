@@ -21,14 +21,13 @@ public class ListFiles
 	public static void main(String args[])
 	{
 		File directory = new File(args[0]);
-		final String[] args1 = args;
 		File[] directoryContent = directory.listFiles(new FilenameFilter()
 		{
 
 			@Override
 			public boolean accept(File dir, String name)
 			{
-				if (name.toLowerCase().contains(args1[1].toLowerCase()))
+				if (name.toLowerCase().contains(args[1].toLowerCase()))
 				{
 					return true;
 				} else
