@@ -56,7 +56,7 @@ public class OperationPanel extends JPanel implements ActionListener
     /**
      * Indicates if color panel is displayed
      */
-    private boolean isColorPanelDisplalyed = false;
+    private boolean isColorPanelDisplayed = false;
 
     /**
      * Button to reset all transformation
@@ -163,7 +163,7 @@ public class OperationPanel extends JPanel implements ActionListener
         // contrast and color panels through those fields.
         finish();
         // removeAll took the Color tab away, so it counts as hidden until it is added again below.
-        isColorPanelDisplalyed = false;
+        isColorPanelDisplayed = false;
 
         this.contrastBrightnessPanel = new ContrastBrightness(imageViewer, false);
         this.contrastBrightnessPanel.setName("contrast");
@@ -175,7 +175,7 @@ public class OperationPanel extends JPanel implements ActionListener
             this.colorPanel = new ContrastBrightness(imageViewer, true);
             this.colorPanel.setName("color");
             this.operationTabPanel.addTab("Color", colorPanel);
-            isColorPanelDisplalyed = true;
+            isColorPanelDisplayed = true;
         }
     }
 
@@ -185,9 +185,9 @@ public class OperationPanel extends JPanel implements ActionListener
     public void showColorPanel()
     {
         // The flag keeps repeated calls from adding a second Color tab.
-        if (!isColorPanelDisplalyed)
+        if (!isColorPanelDisplayed)
         {
-            this.isColorPanelDisplalyed = true;
+            this.isColorPanelDisplayed = true;
             if (colorPanel != null)
             {
                 // An earlier color panel is finished before it is replaced.
@@ -204,12 +204,12 @@ public class OperationPanel extends JPanel implements ActionListener
      */
     public void hideColorPanel()
     {
-        if (isColorPanelDisplalyed)
+        if (isColorPanelDisplayed)
         {
             // The flag is only true once colorPanel has been created, so it is non-null here.
             this.colorPanel.finish();
             this.operationTabPanel.remove(colorPanel);
-            this.isColorPanelDisplalyed = false;
+            this.isColorPanelDisplayed = false;
         }
     }
 
@@ -254,7 +254,7 @@ public class OperationPanel extends JPanel implements ActionListener
 
         // Checked by flag rather than by null, because a hidden color panel was already finished
         // in hideColorPanel.
-        if (isColorPanelDisplalyed)
+        if (isColorPanelDisplayed)
         {
             colorPanel.finish();
         }
