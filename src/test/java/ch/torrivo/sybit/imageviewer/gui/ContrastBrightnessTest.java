@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Contrast/Brightness tab's job, through its Auto and Reset buttons.
+ * What the Contrast/Brightness tab does, through its Auto and Reset buttons.
  */
 public class ContrastBrightnessTest
 {

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The viewer's own jobs in local mode, run through ImageViewer as main and the daemon join it.
+ * What the viewer does in local mode, run through ImageViewer as main and the daemon join it.
  */
 public class LocalViewerTest
 {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The LUT tab's job, through LutPanel's buttons as the viewer shows them.
+ * What the LUT tab does, through LutPanel's buttons as the viewer shows them.
  */
 public class LutPanelTest
 {
